@@ -10,10 +10,10 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.GridLayoutManager;
-import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
+import android.arch.lifecycle.ViewModelProvider;
+import android.databinding.DataBindingUtil;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView.ItemDecoration;
 
 import cards.davno.frames.R;
 import cards.davno.frames.app.ThisApp;
@@ -46,7 +46,8 @@ public class FrameListFragment extends BaseFragment<MainActivity> {
         setHasOptionsMenu(true);
         // Scoped to this fragment, so the view model outlives view recreation and its constructor,
         // which starts loading, does not run again for a new view.
-        viewModel = new ViewModelProvider(this).get(FrameListViewModel.class);
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory())
+                .get(FrameListViewModel.class);
     }
 
     @Nullable

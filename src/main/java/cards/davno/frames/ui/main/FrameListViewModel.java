@@ -1,7 +1,7 @@
 package cards.davno.frames.ui.main;
 
-import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MutableLiveData;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
 
 import cards.davno.frames.data.repository.FrameRepository;
 import cards.davno.frames.data.repository.component.Resource;

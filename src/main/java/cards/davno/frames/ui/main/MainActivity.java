@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FixedFragmentStatePagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 
 import cards.davno.frames.R;
@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_container);
-        Frame.init(this);
+        Frame.setupScreenSize(this);
         ratePopup = new AppRatePopup(this);
 
         viewPager = (CustomViewPager) findViewById(R.id.container);
@@ -84,7 +84,7 @@ public class MainActivity extends AppCompatActivity {
      * Both fragments are created once in the constructor, and getItem always hands back these same
      * instances.
      */
-    private class ViewPagerAdapter extends FixedFragmentStatePagerAdapter {
+    private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
         private MainFragment mainFragment;
         private SingleFrameFragment frameFragment;

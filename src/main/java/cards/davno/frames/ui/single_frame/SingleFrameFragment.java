@@ -2,6 +2,7 @@ package cards.davno.frames.ui.single_frame;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.arch.lifecycle.ViewModelProvider;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -30,29 +31,30 @@ import cards.davno.frames.databinding.FragmentSingleFrameBinding;
 import cards.davno.frames.model.CacheableFrame;
 import cards.davno.frames.model.Frame;
 import cards.davno.frames.ui.base.fragment.BaseFragment;
-import cards.davno.frames.ui.main.MainActivity;
+import cards.davno.frames.ui.activity.MainActivity;
 import cards.davno.frames.ui.single_frame.adater.FrameWheelAdapter;
 import cards.davno.frames.ui.single_frame.components.DownloadDialog;
 import cards.davno.frames.ui.single_frame.components.FrameLoadedListener;
 import cards.davno.frames.ui.single_frame.components.FrameSentCounter;
 import cards.davno.frames.ui.single_frame.components.PhotoSourceDialog;
-import cards.davno.frames.ui.single_frame.presenter.SingleFramePresenter;
-import cards.davno.frames.ui.single_frame.presenter.SingleFrameScreen;
 import cards.davno.frames.ui.single_frame.util.PermissionsUtils;
 import cards.davno.frames.ui.single_frame.util.PictureCreateUtil;
 import cards.davno.frames.ui.single_frame.util.PictureUtil;
 import cards.davno.frames.ui.single_frame.util.SharingAppUtils;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
-public class SingleFrameFragment extends BaseFragment<MainActivity> implements SingleFrameScreen {
+public class SingleFrameFragment extends BaseFragment<MainActivity> {
 
     public static final String ARG_FRAME_POSITION = "frame_position";
     private static final int PERMISSIONS_REQ_CODE = 3722;
+    private static final int REQUEST_CAMERA = 1745;
+    private static final int REQUEST_GALLERY = 1746;
 
     private int position;
-    private SingleFramePresenter presenter;
+    private SingleFrameViewModel viewModel;
     private FragmentSingleFrameBinding b;
     private FrameWheelAdapter frameWheelAdapter;
     private LinearLayoutManager layoutManager;
@@ -94,8 +96,9 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> implements S
             position = arguments.getInt(ARG_FRAME_POSITION, 0);
         }
 
-        // The presenter gets the fragment lifecycle along with the screen.
-        presenter = new SingleFramePresenter(this, getLifecycle());
+        viewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory())
+                .get(SingleFrameViewModel.class);
+        viewModel.restoreState(savedInstanceState);
         frameSentCounter = new FrameSentCounter(this);
         // The rate prompt is triggered through the sent counter via the host activity.
         frameSentCounter.setNeedCheckRateListener(() -> activity().getRatePopup().checkAppRate());
@@ -138,8 +141,25 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> implements S
         b.rvFrames.setLayoutManager(layoutManager);
         b.rvFrames.setAdapter(frameWheelAdapter);
 
-        presenter.loadFrames();
+        subscribeToViewModel();
         return b.getRoot();
+    }
+
+    private void subscribeToViewModel() {
+        viewModel.getFrames().observe(getViewLifecycleOwner(), frames -> onFramesLoad(new ArrayList<>(frames)));
+        viewModel.photoFromCamera().observe(getViewLifecycleOwner(), intent -> openActivityForResult(intent, REQUEST_CAMERA));
+        viewModel.photoFromGallery().observe(getViewLifecycleOwner(), intent -> openActivityForResult(intent, REQUEST_GALLERY));
+        viewModel.getUserPicture().observe(getViewLifecycleOwner(), this::addImage);
+        viewModel.getLoading().observe(getViewLifecycleOwner(), loading -> {
+            if (loading) onStartLoadingImage();
+        });
+        viewModel.getError().observe(getViewLifecycleOwner(), error -> b.layPhotoProgress.setVisibility(View.GONE));
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        viewModel.saveState(outState);
     }
 
     /**
@@ -157,10 +177,10 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> implements S
     private void onPhotoSourceSelected(PhotoSourceDialog.Source source) {
         switch (source) {
             case CAMERA:
-                presenter.addFromCamera();
+                viewModel.addFromCamera();
                 break;
             case GALLERY:
-                presenter.addFromGallery();
+                viewModel.addFromGallery();
                 break;
         }
     }
@@ -173,7 +193,6 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> implements S
         return SharingAppUtils.getMessengerPackage(requireContext()) != null;
     }
 
-    @Override
     public void onFramesLoad(List<Frame> frames) {
         checkPosition(frames.size());
         frameWheelAdapter.updateFrames(frames, position);
@@ -211,32 +230,29 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> implements S
         }
     }
 
-    @Override
     public void openActivityForResult(Intent intent, int requestCode) {
         activity().startActivityForResult(intent, requestCode);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1748 belongs to the download dialog and goes straight to it. Everything
-        // else goes to the presenter first.
+        // Request code 1748 belongs to the download dialog and goes straight to it. The picked
+        // photos go to the view model, and any other result to the superclass.
         if (requestCode == 1748) {
             downloadDialog.onActivityResult(requestCode, resultCode, data);
+        } else if (requestCode == REQUEST_CAMERA) {
+            viewModel.handleCameraResult(data, resultCode);
+        } else if (requestCode == REQUEST_GALLERY) {
+            viewModel.handleGalleryResult(data, resultCode);
         } else {
-            // The presenter returns false for results it did not handle, and only those reach the
-            // superclass.
-            if (!presenter.onActivityResult(requestCode, resultCode, data)) {
-                super.onActivityResult(requestCode, resultCode, data);
-            }
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 
-    @Override
     public void onStartLoadingImage() {
         b.layPhotoProgress.setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void addImage(Bitmap bitmap) {
         b.ivPhoto.setVisibility(View.VISIBLE);
         b.ivPhoto.setImageBitmap(bitmap);

@@ -87,19 +87,25 @@ public abstract class NetworkBoundRepository<DataType> {
         return fetchRemoteData()
             .doOnNext(d -> {
                 Timber.tag("FramesTag").d("loadFromServer(), doOnNext");
-                // Unchanged data is neither saved nor emitted again.
-                if (isEqualsToLatestData(d)) {
-                    return;
-                }
-                latestData = d;
-                saveData(latestData);
-                dataSubject.onNext(Resource.success(latestData));
+                updateData(d);
             })
             .doOnError(d -> {
                 Timber.tag("FramesTag").d("loadFromServer(), doOnError");
                 dataSubject.onNext(Resource.error(latestData, d));
             })
             .ignoreElements();
+    }
+
+    /**
+     * Unchanged data is neither saved nor emitted again.
+     */
+    public void updateData(DataType d) {
+        if (isEqualsToLatestData(d)) {
+            return;
+        }
+        latestData = d;
+        saveData(latestData);
+        dataSubject.onNext(Resource.success(latestData));
     }
 
     /**

@@ -5,35 +5,32 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 
-import cards.davno.frames.data.frames.FrameManager;
-import cards.davno.frames.data.frames.FramesObserver;
+import cards.davno.frames.data.converters.FrameConverter;
 import cards.davno.frames.data.net.Api;
-import cards.davno.frames.data.net.converters.FrameConverter;
 import cards.davno.frames.data.net.response.FrameItem;
 import cards.davno.frames.data.net.response.FramesResponse;
+import cards.davno.frames.data.repository.FrameRepository;
+import cards.davno.frames.data.repository.component.Status;
 import cards.davno.frames.model.Frame;
 import cards.davno.frames.ui.base.presenter.Presenter;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 import timber.log.Timber;
 
 /**
- * Presenter for the main screen. It keeps the latest frame list from FrameManager, asks the server
+ * Presenter for the main screen. It keeps the latest frame list from FrameRepository, asks the server
  * for updates, and calls the screen only while screenReady() holds.
  */
 public class MainPresenter extends Presenter<MainScreen> implements LifecycleObserver {
 
-    private FramesObserver framesObserver;
+    private Disposable framesDisposable;
 
     private List<Frame> frameList;
 
@@ -46,18 +43,16 @@ public class MainPresenter extends Presenter<MainScreen> implements LifecycleObs
     public void loadFrames() {
         Timber.tag("FramesTag").d("onScreenCreated()");
 
-        // The field holds the observer that ON_DESTROY unsubscribes, so it must be the same
-        // instance that is passed to subscribe below.
-        framesObserver = new FramesObserver() {
-            @Override
-            public void onNext(List<Frame> frames) {
-                Timber.tag("FramesTag").d("onNext(), frames size = " + frames.size());
-                frameList = frames;
-                onFramesLoad(frameList);
-            }
-        };
-
-        FrameManager.get().subscribe(framesObserver);
+        // The field holds the subscription that ON_DESTROY disposes.
+        framesDisposable = FrameRepository.getInstance().subscribeData()
+                .filter(resource -> resource.status == Status.SUCCESS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(resource -> {
+                    List<Frame> frames = resource.requireData();
+                    Timber.tag("FramesTag").d("onNext(), frames size = " + frames.size());
+                    frameList = frames;
+                    onFramesLoad(frameList);
+                });
     }
 
     /**
@@ -76,9 +71,10 @@ public class MainPresenter extends Presenter<MainScreen> implements LifecycleObs
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private void onScreenDestroyed() {
-        FrameManager.get().unsubscribe(framesObserver);
+        framesDisposable.dispose();
     }
 
+    @SuppressLint("CheckResult")
     public void checkFramesUpdate() {
         // The loading state and errors are shown only when there is nothing stored to display, so
         // a refresh over existing frames stays silent.
@@ -88,21 +84,8 @@ public class MainPresenter extends Presenter<MainScreen> implements LifecycleObs
 
         Api.serverApi()
                 .getFrames("wanted.photoframes")
-                .enqueue(new Callback<FramesResponse>() {
-                    @Override
-                    public void onResponse(Call<FramesResponse> call, Response<FramesResponse> response) {
-                        // A response with no body, as Retrofit gives for non-2xx statuses, reports
-                        // neither success nor error.
-                        if (response.body() != null) {
-                            handleResponse(response.body());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<FramesResponse> call, Throwable t) {
-                        handleFailure(t);
-                    }
-                });
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::handleResponse, this::handleFailure);
     }
 
     private boolean framesEmpty() {
@@ -121,7 +104,7 @@ public class MainPresenter extends Presenter<MainScreen> implements LifecycleObs
 
     @SuppressLint("CheckResult")
     private void onSuccessResponse(final List<FrameItem> framesResponse) {
-        // Conversion runs on the io scheduler, and the converted list reaches FrameManager on the
+        // Conversion runs on the io scheduler, and the converted list reaches FrameRepository on the
         // main thread.
         Single.fromCallable(() -> framesResponse)
                 .map(frameItems -> {
@@ -137,7 +120,7 @@ public class MainPresenter extends Presenter<MainScreen> implements LifecycleObs
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(frames -> {
-                    FrameManager.get().updateFrames(frames);
+                    FrameRepository.getInstance().updateData(frames);
                 });
     }
 

@@ -1,6 +1,7 @@
 package cards.davno.frames.ui.single_frame.components;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 
 import cards.davno.frames.model.CacheableFrame;
 
@@ -50,7 +51,7 @@ public class FrameCacheDelegate {
                     .submit()
                     .get();
             if (localFile != null)
-                frame.saveCachedImage(context, localFile);
+                frame.saveCachedImage(context, BitmapFactory.decodeFile(localFile.getPath()));
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

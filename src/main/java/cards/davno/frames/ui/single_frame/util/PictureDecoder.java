@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -31,7 +32,7 @@ public class PictureDecoder {
     public Bitmap load(Uri uri) throws Throwable {
         future = requestManager.asBitmap()
                 .load(uri)
-                .override(PICTURE_MAX_SIZE, PICTURE_MAX_SIZE)
+                .apply(RequestOptions.overrideOf(PICTURE_MAX_SIZE, PICTURE_MAX_SIZE))
                 .submit();
         if (!future.isCancelled()) {
             try {
@@ -46,7 +47,7 @@ public class PictureDecoder {
     public Bitmap load(File file) throws Throwable {
         future = requestManager.asBitmap()
                 .load(file)
-                .override(PICTURE_MAX_SIZE, PICTURE_MAX_SIZE)
+                .apply(RequestOptions.overrideOf(PICTURE_MAX_SIZE, PICTURE_MAX_SIZE))
                 .submit();
         if (!future.isCancelled()) {
             try {
