@@ -43,6 +43,7 @@ public class FrameListViewModel extends BaseViewModel {
     private void handleDataResult(Resource<List<Frame>> resource) {
         switch (resource.status) {
             case SUCCESS:
+                obsLoading.setValue(false);
                 onFramesLoad(resource.requireData());
                 break;
             case ERROR:

@@ -1,0 +1,141 @@
+package cards.davno.frames;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import cards.davno.frames.data.repository.FrameRepository;
+import cards.davno.frames.ui.activity.MainActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import framesserver.FramesServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
+
+/**
+ * Runs the app as its launcher joins it, against the frames server stand-in on this machine at
+ * the app's server setting. Analytics events pass through to Firebase and are recorded.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = AppTest.RecordingFirebaseAnalytics.class)
+public abstract class AppTest {
+
+    /** Each logged event as "name KEY=value". */
+    protected static final List<String> events = new ArrayList<>();
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    protected FramesServer server;
+    protected ActivityController<MainActivity> controller;
+
+    @Before
+    public void freshApp() throws Exception {
+        Field instance = FrameRepository.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Glide.tearDown();
+        events.clear();
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Serves one PNG frame for each name, a colour each, in name order. */
+    protected void startServer(String... names) throws Exception {
+        File folder = temp.newFolder();
+        int[] colours = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
+        for (int i = 0; i < names.length; i++) {
+            writePng(new File(folder, names[i] + ".png"), 60, 90, colours[i % colours.length]);
+        }
+        int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
+        server = new FramesServer(folder, port);
+    }
+
+    protected static void writePng(File file, int width, int height, int colour) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    protected MainActivity launch() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
+    }
+
+    /** Lets the main looper and the background work run until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    protected static int itemCount(RecyclerView recyclerView) {
+        return recyclerView.getAdapter() == null ? 0 : recyclerView.getAdapter().getItemCount();
+    }
+
+    @Implements(FirebaseAnalytics.class)
+    public static class RecordingFirebaseAnalytics {
+
+        @RealObject
+        private FirebaseAnalytics real;
+
+        @Implementation
+        protected void logEvent(String name, Bundle params) {
+            StringBuilder event = new StringBuilder(name);
+            for (String key : params.keySet()) {
+                event.append(' ').append(key).append('=').append(params.get(key));
+            }
+            events.add(event.toString());
+            reflector(FirebaseAnalyticsReflector.class, real).logEvent(name, params);
+        }
+    }
+
+    @ForType(FirebaseAnalytics.class)
+    interface FirebaseAnalyticsReflector {
+
+        @Direct
+        void logEvent(String name, Bundle params);
+    }
+}
