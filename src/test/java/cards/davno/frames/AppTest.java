@@ -1,13 +1,20 @@
 package cards.davno.frames;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
 
 import cards.davno.frames.data.repository.FrameRepository;
 import cards.davno.frames.ui.activity.MainActivity;
+import cards.davno.frames.ui.single_frame.SingleFrameFragment;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -35,6 +42,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import framesserver.FramesServer;
@@ -52,6 +60,9 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 @Config(shadows = AppTest.RecordingFirebaseAnalytics.class)
 public abstract class AppTest {
 
+    /** The colours of the served frames, in order. */
+    protected static final int[] COLOURS = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
+
     /** Each logged event as "name KEY=value". */
     protected static final List<String> events = new ArrayList<>();
 
@@ -61,13 +72,19 @@ public abstract class AppTest {
     protected FramesServer server;
     protected ActivityController<MainActivity> controller;
 
+    /** Statics live on between tests: those that hold a former app's state are cleared. */
     @Before
     public void freshApp() throws Exception {
-        Field instance = FrameRepository.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        staticField(FrameRepository.class, "instance").set(null, null);
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         Glide.tearDown();
         events.clear();
+    }
+
+    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     @After
@@ -80,9 +97,8 @@ public abstract class AppTest {
     /** Serves one PNG frame for each name, a colour each, in name order. */
     protected void startServer(String... names) throws Exception {
         File folder = temp.newFolder();
-        int[] colours = {0xFFE53935, 0xFF43A047, 0xFF1E88E5, 0xFFFDD835};
         for (int i = 0; i < names.length; i++) {
-            writePng(new File(folder, names[i] + ".png"), 60, 90, colours[i % colours.length]);
+            writePng(new File(folder, names[i] + ".png"), 60, 90, COLOURS[i]);
         }
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new FramesServer(folder, port);
@@ -99,6 +115,42 @@ public abstract class AppTest {
     protected MainActivity launch() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller.get();
+    }
+
+    /** Starts the app and opens the frame page on the grid's frame at this position. */
+    protected View openFrame(int position) throws Exception {
+        MainActivity activity = launch();
+        RecyclerView grid = activity.findViewById(R.id.rvFrames);
+        View page = fragment(activity, SingleFrameFragment.class).getView();
+        RecyclerView wheel = page.findViewById(R.id.rvFrames);
+        waitUntil(() -> grid.getChildCount() > position && wheel.getChildCount() == grid.getChildCount());
+        grid.getChildAt(position).performClick();
+        ImageView frame = page.findViewById(R.id.ivFrame);
+        waitUntil(() -> frame.getDrawable() instanceof BitmapDrawable);
+        return page;
+    }
+
+    protected static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The colour in the middle of the image that a view shows. */
+    protected static int shownColour(ImageView view) {
+        return centreColour(((BitmapDrawable) view.getDrawable()).getBitmap());
+    }
+
+    /** The colour in the middle of an image file, or 0 while it can't be read. */
+    protected static int centreColour(File file) {
+        return file.exists() ? centreColour(BitmapFactory.decodeFile(file.getPath())) : 0;
+    }
+
+    private static int centreColour(Bitmap bitmap) {
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
     /** Lets the main looper and the background work run until the condition holds. */

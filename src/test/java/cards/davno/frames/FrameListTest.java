@@ -1,6 +1,5 @@
 package cards.davno.frames;
 
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -92,15 +91,6 @@ public class FrameListTest extends AppTest {
         waitUntil(() -> wheel.getChildAt(1).getBackground() != null);
         assertNotNull(wheel.getChildAt(1).getBackground());
         assertNull(wheel.getChildAt(0).getBackground());
-    }
-
-    static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
     }
 
     private static boolean previewsShown(RecyclerView grid) {
