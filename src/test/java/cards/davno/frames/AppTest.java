@@ -1,5 +1,7 @@
 package cards.davno.frames;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -8,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -128,6 +132,25 @@ public abstract class AppTest {
         ImageView frame = page.findViewById(R.id.ivFrame);
         waitUntil(() -> frame.getDrawable() instanceof BitmapDrawable);
         return page;
+    }
+
+    /** Picks a source in the frame page's photo source dialog: 0 camera, 1 gallery. */
+    protected static void pickSource(View page, int item) {
+        page.findViewById(R.id.layPickPhoto).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, item, item);
+    }
+
+    /** Places a photo of one colour on the frame page, as the gallery returns it. */
+    protected static void placePhoto(View page, int colour) throws Exception {
+        Activity activity = (Activity) page.getContext();
+        File picked = new File(activity.getFilesDir(), "picked.png");
+        writePng(picked, 40, 40, colour);
+        pickSource(page, 1);
+        Intent result = new Intent().setData(FileProvider.getUriForFile(activity, "wanted.photoframes", picked));
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
+        ImageView photo = page.findViewById(R.id.ivPhoto);
+        waitUntil(() -> photo.getDrawable() != null && shownColour(photo) == colour);
     }
 
     protected static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,7 +22,6 @@ import cards.davno.frames.ui.single_frame.adater.FrameWheelAdapter;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -128,12 +125,7 @@ public class FramePageTest extends AppTest {
         assertEquals(0xFF8E24AA, shownColour(photo));
         assertEquals(View.VISIBLE, menu.getVisibility());
 
-        File picked = new File(context.getFilesDir(), "picked.png");
-        writePng(picked, 40, 40, 0xFF00897B);
-        pickSource(page, 1);
-        Intent galleryResult = new Intent().setData(FileProvider.getUriForFile(context, "wanted.photoframes", picked));
-        activity.receiveResult(activity.getNextStartedActivity(), Activity.RESULT_OK, galleryResult);
-        waitUntil(() -> shownColour(photo) == 0xFF00897B);
+        placePhoto(page, 0xFF00897B);
     }
 
     @Test
@@ -214,11 +206,5 @@ public class FramePageTest extends AppTest {
         waitUntil(() -> calls.size() == 5);
 
         assertEquals(Arrays.asList("changed", "select autumn", "item 0", "item 1", "select sea"), calls);
-    }
-
-    private static void pickSource(View page, int item) {
-        page.findViewById(R.id.layPickPhoto).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, item, item);
     }
 }
