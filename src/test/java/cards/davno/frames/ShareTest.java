@@ -17,9 +17,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import cards.davno.frames.app.ThisApp;
+import cards.davno.frames.ui.base.custom_view.CustomFloatingActionMenu;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
-import com.github.clans.fab.FloatingActionButton;
 import com.nononsenseapps.filepicker.FilePickerActivity;
 
 import org.junit.Test;
@@ -65,8 +65,12 @@ public class ShareTest extends AppTest {
     @Test
     public void facebookAndMessengerTakeThePictureThroughTheirAppOrLiteApp() throws Exception {
         View page = pageWithPhoto();
-        assertTrue(((FloatingActionButton) page.findViewById(R.id.fabFacebookShare)).isHidden());
-        assertTrue(((FloatingActionButton) page.findViewById(R.id.fabMessengerShare)).isHidden());
+        CustomFloatingActionMenu menu = page.findViewById(R.id.floatingMenu);
+        menu.open(false);
+        waitUntil(menu::isOpened);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.fabShare).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.fabFacebookShare).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.fabMessengerShare).getVisibility());
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 
         page.findViewById(R.id.fabFacebookShare).performClick();

@@ -129,8 +129,8 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
         b.fabFacebookShare.setOnClickListener(v -> onShareButtonClick(Where.FACEBOOK));
         b.fabMessengerShare.setOnClickListener(v -> onShareButtonClick(Where.MESSENGER));
         // Share buttons for apps whose package is not found are hidden when the view is created.
-        if (!isFacebookInstalled()) b.fabFacebookShare.hideButtonInMenu(false);
-        if (!isMessengerInstalled()) b.fabMessengerShare.hideButtonInMenu(false);
+        if (!isFacebookInstalled()) b.fabFacebookShare.setVisibility(View.GONE);
+        if (!isMessengerInstalled()) b.fabMessengerShare.setVisibility(View.GONE);
 
         frameWheelAdapter = new FrameWheelAdapter(requireContext());
         frameWheelAdapter.setOnFrameSelectListener(this::loadFrame);
