@@ -109,6 +109,6 @@ public class FramesServer {
         File folder = new File(args[0]);
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 18080;
         new FramesServer(folder, port);
-        System.out.println("Frames server: " + folder.getAbsolutePath() + " at http://localhost:" + port + "/frames");
+        System.out.println("Frames server: " + folder.getAbsolutePath() + " on port " + port);
     }
 }

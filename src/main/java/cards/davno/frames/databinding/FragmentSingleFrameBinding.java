@@ -4,11 +4,12 @@ import android.databinding.DataBindingComponent;
 import android.databinding.ViewDataBinding;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
+import cards.davno.frames.R;
 import cards.davno.frames.ui.base.custom_view.CustomFloatingActionMenu;
 import cards.davno.frames.ui.single_frame.components.FrameImageView;
-import cards.davno.frames.R;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.github.clans.fab.FloatingActionButton;
@@ -21,9 +22,9 @@ public abstract class FragmentSingleFrameBinding extends ViewDataBinding {
     public final RecyclerView rvFrames;
     public final FrameImageView ivFrame;
     public final GestureImageView ivPhoto;
-    public final FrameLayout layPhotoProgress;
-    public final FrameLayout layPickPhoto;
-    public final FrameLayout layBack;
+    public final ProgressBar layPhotoProgress;
+    public final TextView layPickPhoto;
+    public final TextView layBack;
     public final CustomFloatingActionMenu floatingMenu;
     public final FloatingActionButton fabShare;
     public final FloatingActionButton fabDownload;
