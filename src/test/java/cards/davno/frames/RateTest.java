@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import cards.davno.frames.app.ThisApp;
 import cards.davno.frames.ui.activity.MainActivity;
