@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import cards.davno.frames.data.repository.FrameRepository;
 import cards.davno.frames.ui.activity.MainActivity;
 import cards.davno.frames.ui.single_frame.SingleFrameFragment;
+import cards.davno.frames.ui.single_frame.components.FrameCacheDelegate;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -79,10 +80,18 @@ public abstract class AppTest {
     /** Statics live on between tests: those that hold a former app's state are cleared. */
     @Before
     public void freshApp() throws Exception {
-        staticField(FrameRepository.class, "instance").set(null, null);
+        restartApp();
         ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         Glide.tearDown();
         events.clear();
+    }
+
+    /**
+     * Drops the frame list that the running app holds in memory, as a new process would. Glide
+     * stays: it belongs to the same Application, and the last run's downloads may still use it.
+     */
+    protected static void restartApp() throws Exception {
+        staticField(FrameRepository.class, "instance").set(null, null);
     }
 
     private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
@@ -91,11 +100,22 @@ public abstract class AppTest {
         return field;
     }
 
+    /** Lets the frame page's background caching end first, so that no later test meets it. */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::caching));
         if (server != null) {
             server.stop();
         }
+    }
+
+    private static boolean caching(StackTraceElement[] stack) {
+        for (StackTraceElement element : stack) {
+            if (element.getClassName().equals(FrameCacheDelegate.class.getName())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Serves one PNG frame for each name, a colour each, in name order. */

@@ -45,7 +45,7 @@ public class FrameListTest extends AppTest {
         controller.pause().stop().destroy();
         server.stop();
 
-        freshApp();
+        restartApp();
         MainActivity offline = launch();
         RecyclerView cachedGrid = offline.findViewById(R.id.rvFrames);
         waitUntil(() -> cachedGrid.getChildCount() == 2);
@@ -53,7 +53,7 @@ public class FrameListTest extends AppTest {
         controller.pause().stop().destroy();
 
         startServer("autumn", "sea", "winter");
-        freshApp();
+        restartApp();
         RecyclerView refreshed = launch().findViewById(R.id.rvFrames);
         waitUntil(() -> refreshed.getChildCount() == 3);
         assertEquals(Arrays.asList("autumn", "sea", "winter"), names(refreshed));

@@ -41,7 +41,7 @@ public class FrameRulesTest extends AppTest {
 
         subscriber.assertValueCount(1);
         assertEquals(saved, ThisApp.prefs().getString("frame_list_json", null));
-        freshApp();
+        restartApp();
         Resource<List<Frame>> cached = FrameRepository.getInstance().subscribeData().blockingFirst();
         assertEquals(Status.SUCCESS, cached.status);
         assertEquals(Collections.singletonList(autumn), cached.data);
