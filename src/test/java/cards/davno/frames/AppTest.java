@@ -19,6 +19,7 @@ import cards.davno.frames.data.repository.FrameRepository;
 import cards.davno.frames.ui.activity.MainActivity;
 import cards.davno.frames.ui.single_frame.SingleFrameFragment;
 import cards.davno.frames.ui.single_frame.components.FrameCacheDelegate;
+import cards.davno.frames.ui.single_frame.components.FrameLoadedListener;
 
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -103,15 +104,21 @@ public abstract class AppTest {
     /** Lets the frame page's background caching end first, so that no later test meets it. */
     @After
     public void stopServer() throws InterruptedException {
-        waitUntil(() -> Thread.getAllStackTraces().values().stream().noneMatch(AppTest::caching));
+        waitUntil(AppTest::cachingEnded);
         if (server != null) {
             server.stop();
         }
     }
 
+    /** True when no thread writes a frame image into the cache. */
+    protected static boolean cachingEnded() {
+        return Thread.getAllStackTraces().values().stream().noneMatch(AppTest::caching);
+    }
+
     private static boolean caching(StackTraceElement[] stack) {
         for (StackTraceElement element : stack) {
-            if (element.getClassName().equals(FrameCacheDelegate.class.getName())) {
+            if (element.getClassName().equals(FrameCacheDelegate.class.getName())
+                    || element.getClassName().equals(FrameLoadedListener.class.getName())) {
                 return true;
             }
         }
@@ -120,9 +127,13 @@ public abstract class AppTest {
 
     /** Serves one PNG frame for each name, a colour each, in name order. */
     protected void startServer(String... names) throws Exception {
+        startServer(60, 90, names);
+    }
+
+    protected void startServer(int width, int height, String... names) throws Exception {
         File folder = temp.newFolder();
         for (int i = 0; i < names.length; i++) {
-            writePng(new File(folder, names[i] + ".png"), 60, 90, COLOURS[i]);
+            writePng(new File(folder, names[i] + ".png"), width, height, COLOURS[i]);
         }
         int port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.server_url)).getPort();
         server = new FramesServer(folder, port);

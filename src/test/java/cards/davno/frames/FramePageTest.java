@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Parcel;
 import android.provider.MediaStore;
@@ -11,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import cards.davno.frames.data.repository.FrameRepository;
 import cards.davno.frames.model.CacheableFrame;
 import cards.davno.frames.model.Frame;
 import cards.davno.frames.ui.activity.MainActivity;
@@ -26,7 +30,11 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -75,6 +83,47 @@ public class FramePageTest extends AppTest {
         waitUntil(() -> wheel.getChildAt(1).getBackground() != null);
         assertNull(wheel.getChildAt(2).getBackground());
         waitUntil(() -> frame.getDrawable() != null && shownColour(frame) == COLOURS[1]);
+    }
+
+    @Test
+    public void aCachedFrameImageIsFoundWholeOrNotAtAll() throws Exception {
+        startServer(1200, 1800, "autumn");
+        File cached = new File(RuntimeEnvironment.getApplication().getFilesDir(), "frames_cache/autumn.png");
+        Set<Integer> corners = ConcurrentHashMap.newKeySet();
+        AtomicBoolean reading = new AtomicBoolean(true);
+        Thread reader = new Thread(() -> {
+            while (reading.get()) {
+                if (cached.exists()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(cached.getPath());
+                    corners.add(bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() - 1, bitmap.getHeight() - 1));
+                }
+            }
+        });
+        reader.start();
+
+        openFrame(0);
+        waitUntil(() -> cachingEnded() && cached.exists());
+        reading.set(false);
+        reader.join();
+
+        assertEquals(Collections.singleton(COLOURS[0]), corners);
+    }
+
+    @Test
+    public void aNewFrameListKeepsTheChosenFrame() throws Exception {
+        startServer("autumn", "sea", "winter");
+        View page = openFrame(2);
+        RecyclerView wheel = page.findViewById(R.id.rvFrames);
+        ImageView frame = page.findViewById(R.id.ivFrame);
+        Drawable shown = frame.getDrawable();
+        MainActivity activity = (MainActivity) page.getContext();
+
+        fragment(activity, SingleFrameFragment.class).onFramesLoad(FrameRepository.getInstance().subscribeData().blockingFirst().data);
+
+        waitUntil(() -> frame.getDrawable() != shown && frame.getDrawable() instanceof BitmapDrawable);
+        assertEquals(COLOURS[2], shownColour(frame));
+        assertNotNull(wheel.getChildAt(2).getBackground());
+        assertNull(wheel.getChildAt(0).getBackground());
     }
 
     @Test

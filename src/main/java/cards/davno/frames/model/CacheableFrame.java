@@ -120,13 +120,16 @@ public class CacheableFrame extends Frame implements Parcelable {
         private boolean saveCachedBitmap(Context context, String id, Bitmap bitmap) {
             File imgFile = new File(getCardsCacheDir(context), id);
             try {
-                FileOutputStream fos = new FileOutputStream(imgFile);
+                // Written beside the cache file and renamed to it, so a reader finds it whole or
+                // not at all.
+                File tmpFile = File.createTempFile("frame", ".tmp", getCardsCacheDir(context));
+                FileOutputStream fos = new FileOutputStream(tmpFile);
                 // PNG is lossless, so the quality argument 100 has no effect. An existing file
                 // with the same key is overwritten.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
-                return true;
+                return tmpFile.renameTo(imgFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -136,12 +139,13 @@ public class CacheableFrame extends Frame implements Parcelable {
         private boolean saveCachedBytes(Context context, String id, byte[] bytes) {
             File file = new File(getCardsCacheDir(context), id);
             try {
-                FileOutputStream fos = new FileOutputStream(file);
+                File tmpFile = File.createTempFile("frame", ".tmp", getCardsCacheDir(context));
+                FileOutputStream fos = new FileOutputStream(tmpFile);
                 BufferedOutputStream bos = new BufferedOutputStream(fos);
                 bos.write(bytes);
                 bos.flush();
                 fos.close();
-                return true;
+                return tmpFile.renameTo(file);
             } catch (Exception e) {
                 e.printStackTrace();
             }

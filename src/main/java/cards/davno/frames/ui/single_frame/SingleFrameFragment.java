@@ -218,6 +218,7 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
         glideRequests.clear(b.ivFrame);
 
         this.currentFrame = frame;
+        position = frameWheelAdapter.getSelectedFrame();
         String cachedImagePath = frame.getCachedImagePath(requireContext());
         // A cached copy is loaded from its path. Only the uncached path attaches
         // FrameLoadedListener, which gets the context and the frame.

@@ -115,6 +115,10 @@ public class FrameWheelAdapter extends RecyclerView.Adapter<FrameWheelAdapter.Fr
         }
     }
 
+    public int getSelectedFrame() {
+        return selectedFrame;
+    }
+
     /**
      * -1 is ignored. Any other index goes through the same path as a tap, so choosing the frame
      * that is already selected does nothing.
