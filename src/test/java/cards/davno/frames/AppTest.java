@@ -21,6 +21,7 @@ import cards.davno.frames.ui.single_frame.SingleFrameFragment;
 import cards.davno.frames.ui.single_frame.components.FrameCacheDelegate;
 import cards.davno.frames.ui.single_frame.components.FrameLoadedListener;
 
+import com.alexvasilkov.gestures.views.GestureImageView;
 import com.bumptech.glide.Glide;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -172,16 +173,17 @@ public abstract class AppTest {
         dialog.getListView().performItemClick(null, item, item);
     }
 
-    /** Places a photo of one colour on the frame page, as the gallery returns it. */
+    /** Places a landscape photo of one colour on the frame page, as the gallery returns it. */
     protected static void placePhoto(View page, int colour) throws Exception {
         Activity activity = (Activity) page.getContext();
-        File picked = new File(activity.getFilesDir(), "picked.png");
-        writePng(picked, 40, 40, colour);
+        File picked = new File(activity.getFilesDir(), Integer.toHexString(colour) + ".png");
+        writePng(picked, 40, 20, colour);
         pickSource(page, 1);
         Intent result = new Intent().setData(FileProvider.getUriForFile(activity, "wanted.photoframes", picked));
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK, result);
-        ImageView photo = page.findViewById(R.id.ivPhoto);
-        waitUntil(() -> photo.getDrawable() != null && shownColour(photo) == colour);
+        GestureImageView photo = page.findViewById(R.id.ivPhoto);
+        waitUntil(() -> photo.getDrawable() != null && shownColour(photo) == colour
+                && !photo.getPositionAnimator().isAnimating());
     }
 
     protected static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {

@@ -7,6 +7,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cards.davno.frames.app.ThisApp;
+import cards.davno.frames.data.repository.FrameRepository;
+import cards.davno.frames.data.repository.component.Resource;
+import cards.davno.frames.data.repository.component.Status;
+import cards.davno.frames.model.Frame;
 import cards.davno.frames.ui.activity.MainActivity;
 import cards.davno.frames.ui.main.CustomViewPager;
 import cards.davno.frames.ui.single_frame.SingleFrameFragment;
@@ -16,6 +20,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -61,6 +66,20 @@ public class FrameListTest extends AppTest {
     }
 
     @Test
+    public void aRefreshThatFindsTheSavedListEndsLoading() throws Exception {
+        startServer("autumn", "sea");
+        RecyclerView grid = launch().findViewById(R.id.rvFrames);
+        waitUntil(() -> itemCount(grid) == 2);
+        restartApp();
+
+        Resource<List<Frame>> refreshed = FrameRepository.getInstance().subscribeData(true)
+                .skip(1).timeout(10, TimeUnit.SECONDS).blockingFirst();
+
+        assertEquals(Status.SUCCESS, refreshed.status);
+        assertEquals(2, refreshed.data.size());
+    }
+
+    @Test
     public void withNoServerAndNoSavedListTheRefreshButtonLoadsAgain() throws Exception {
         MainActivity activity = launch();
         View refreshPanel = activity.findViewById(R.id.layRefresh);
@@ -91,6 +110,22 @@ public class FrameListTest extends AppTest {
         waitUntil(() -> wheel.getChildAt(1).getBackground() != null);
         assertNotNull(wheel.getChildAt(1).getBackground());
         assertNull(wheel.getChildAt(0).getBackground());
+    }
+
+    @Test
+    public void aRecreatedActivityOpensATappedFrameAndGoesBack() throws Exception {
+        startServer("autumn", "sea", "winter");
+        launch();
+        MainActivity activity = controller.recreate().get();
+        RecyclerView grid = activity.findViewById(R.id.rvFrames);
+        RecyclerView wheel = fragment(activity, SingleFrameFragment.class).getView().findViewById(R.id.rvFrames);
+        waitUntil(() -> grid.getChildCount() == 3 && wheel.getChildCount() == 3);
+
+        grid.getChildAt(1).performClick();
+        waitUntil(() -> wheel.getChildAt(1).getBackground() != null);
+        activity.onBackPressed();
+
+        assertEquals(0, ((CustomViewPager) activity.findViewById(R.id.container)).getCurrentItem());
     }
 
     private static boolean previewsShown(RecyclerView grid) {

@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -229,7 +230,7 @@ public class FramePageTest extends AppTest {
     }
 
     @Test
-    public void wheelUpdatesOnlyOnChangeAndSelectsOnce() throws Exception {
+    public void wheelUpdatesOnlyOnChangeSelectsOnceAndKeepsTheLastList() throws Exception {
         FrameWheelAdapter adapter = new FrameWheelAdapter(RuntimeEnvironment.getApplication());
         List<String> calls = new ArrayList<>();
         adapter.setOnFrameSelectListener(frame -> calls.add("select " + frame.getName()));
@@ -254,5 +255,14 @@ public class FramePageTest extends AppTest {
         waitUntil(() -> calls.size() == 5);
 
         assertEquals(Arrays.asList("changed", "select autumn", "item 0", "item 1", "select sea"), calls);
+
+        List<Frame> one = frames.subList(0, 1);
+        for (int i = 0; i < 20; i++) {
+            adapter.updateFrames(frames);
+            adapter.updateFrames(one);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, adapter.getItemCount());
+        }
     }
 }

@@ -17,7 +17,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import cards.davno.frames.app.ThisApp;
+import cards.davno.frames.ui.activity.MainActivity;
 import cards.davno.frames.ui.base.custom_view.CustomFloatingActionMenu;
+import cards.davno.frames.ui.main.CustomViewPager;
+import cards.davno.frames.ui.single_frame.SingleFrameFragment;
+
+import com.alexvasilkov.gestures.GestureController;
 
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.nononsenseapps.filepicker.FilePickerActivity;
@@ -33,8 +38,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +49,7 @@ public class ShareTest extends AppTest {
     private Activity activity;
 
     @Test
-    public void shareSendsTheComposedPictureNamedAfterTheFrameAndReusesIt() throws Exception {
+    public void shareSendsTheComposedPictureNamedAfterTheFrameAsThePhotoIsPlaced() throws Exception {
         View page = pageWithPhoto();
 
         page.findViewById(R.id.fabShare).performClick();
@@ -57,9 +63,28 @@ public class ShareTest extends AppTest {
         assertEquals(90, BitmapFactory.decodeFile(shared.getPath()).getHeight());
         byte[] first = Files.readAllBytes(shared.toPath());
 
-        ((GestureImageView) page.findViewById(R.id.ivPhoto)).getController().getState().translateBy(30, 0);
+        GestureController photo = ((GestureImageView) page.findViewById(R.id.ivPhoto)).getController();
+        photo.getState().zoomBy(2, 0, 0);
+        photo.updateState();
         page.findViewById(R.id.fabShare).performClick();
-        assertArrayEquals(first, Files.readAllBytes(shared.toPath()));
+        byte[] zoomed = Files.readAllBytes(shared.toPath());
+        assertFalse(Arrays.equals(first, zoomed));
+        shadowOf(activity).getNextStartedActivity();
+        placePhoto(page, 0xFF3949AB);
+        page.findViewById(R.id.fabShare).performClick();
+        assertFalse(Arrays.equals(zoomed, Files.readAllBytes(shared.toPath())));
+    }
+
+    @Test
+    public void withNoFrameChosenSharingDoesNothing() throws Exception {
+        MainActivity main = launch();
+        ((CustomViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
+        View page = fragment(main, SingleFrameFragment.class).getView();
+        placePhoto(page, 0xFF00897B);
+
+        page.findViewById(R.id.fabShare).performClick();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -119,6 +144,19 @@ public class ShareTest extends AppTest {
     }
 
     @Test
+    public void aFolderPickedWhileThePageWasRecreatedIsDropped() throws Exception {
+        View page = pageWithPhoto();
+        page.findViewById(R.id.fabDownload).performClick();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewById(R.id.layBitmapPath).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+
+        MainActivity recreated = controller.recreate().get();
+        shadowOf(recreated).callOnActivityResult(picker.requestCode, Activity.RESULT_OK, new Intent());
+
+        assertEquals(1, ((CustomViewPager) recreated.findViewById(R.id.container)).getCurrentItem());
+    }
+
+    @Test
     public void downloadWithoutPermissionOrIntoAMissingFolderSaysSo() throws Exception {
         View page = pageWithPhoto();
         page.findViewById(R.id.fabDownload).performClick();
@@ -161,7 +199,8 @@ public class ShareTest extends AppTest {
         startServer("autumn");
         File cache = new File(RuntimeEnvironment.getApplication().getFilesDir(), "frames_cache");
         cache.mkdirs();
-        writePng(new File(cache, "autumn.png"), 60, 90, COLOURS[0]);
+        // A frame that is all window, so the photo shows through it.
+        writePng(new File(cache, "autumn.png"), 60, 90, 0);
         View page = openFrame(0);
         activity = (Activity) page.getContext();
         placePhoto(page, 0xFF00897B);

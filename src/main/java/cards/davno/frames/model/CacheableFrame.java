@@ -123,12 +123,12 @@ public class CacheableFrame extends Frame implements Parcelable {
                 // Written beside the cache file and renamed to it, so a reader finds it whole or
                 // not at all.
                 File tmpFile = File.createTempFile("frame", ".tmp", getCardsCacheDir(context));
-                FileOutputStream fos = new FileOutputStream(tmpFile);
-                // PNG is lossless, so the quality argument 100 has no effect. An existing file
-                // with the same key is overwritten.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                    // PNG is lossless, so the quality argument 100 has no effect. An existing file
+                    // with the same key is overwritten.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
                 return tmpFile.renameTo(imgFile);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,11 +140,11 @@ public class CacheableFrame extends Frame implements Parcelable {
             File file = new File(getCardsCacheDir(context), id);
             try {
                 File tmpFile = File.createTempFile("frame", ".tmp", getCardsCacheDir(context));
-                FileOutputStream fos = new FileOutputStream(tmpFile);
-                BufferedOutputStream bos = new BufferedOutputStream(fos);
-                bos.write(bytes);
-                bos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                    BufferedOutputStream bos = new BufferedOutputStream(fos);
+                    bos.write(bytes);
+                    bos.flush();
+                }
                 return tmpFile.renameTo(file);
             } catch (Exception e) {
                 e.printStackTrace();

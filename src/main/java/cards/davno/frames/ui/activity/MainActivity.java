@@ -2,6 +2,7 @@ package cards.davno.frames.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -104,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
 
         /**
          * Both fragments are created once and kept, so getItem returns the same instances every
-         * time.
+         * time, until instantiateItem takes restored ones.
          */
         private FrameListFragment mainFragment = FrameListFragment.newInstance();
         /**
@@ -123,6 +124,21 @@ public class MainActivity extends AppCompatActivity {
                 case 1: return frameFragment;
                 default: return null;
             }
+        }
+
+        /**
+         * A recreated activity's pager restores its saved fragments instead of calling getItem, so
+         * the fields take the fragments that the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int index) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, index);
+            if (index == 0) {
+                mainFragment = (FrameListFragment) fragment;
+            } else {
+                frameFragment = (SingleFrameFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 
 import cards.davno.frames.R;
 import cards.davno.frames.model.Frame;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Both fragments are created once in the constructor, and getItem always hands back these same
-     * instances.
+     * instances, until instantiateItem takes restored ones.
      */
     private class ViewPagerAdapter extends FragmentStatePagerAdapter {
 
@@ -108,6 +109,21 @@ public class MainActivity extends AppCompatActivity {
                 case PAGE_FRAME:
                     return frameFragment;
             }
+        }
+
+        /**
+         * A recreated activity's pager restores its saved fragments instead of calling getItem, so
+         * the fields take the fragments that the pager shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == PAGE_MAIN) {
+                mainFragment = (MainFragment) fragment;
+            } else {
+                frameFragment = (SingleFrameFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -42,6 +42,9 @@ import cards.davno.frames.ui.single_frame.util.PictureCreateUtil;
 import cards.davno.frames.ui.single_frame.util.PictureUtil;
 import cards.davno.frames.ui.single_frame.util.SharingAppUtils;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.State;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,6 +126,18 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
         sourceDialog.setOnPhotoSourceSelectedListener(this::onPhotoSourceSelected);
         b.layPickPhoto.setOnClickListener(v -> sourceDialog.show());
         b.layBack.setOnClickListener(v -> back());
+        // A moved, zoomed or new photo makes the composed share bitmap stale.
+        b.ivPhoto.getController().addOnStateChangeListener(new GestureController.OnStateChangeListener() {
+            @Override
+            public void onStateChanged(State state) {
+                currentShareBitmap = null;
+            }
+
+            @Override
+            public void onStateReset(State oldState, State state) {
+                currentShareBitmap = null;
+            }
+        });
 
         b.fabShare.setOnClickListener(v -> onShareButtonClick(Where.ANY_APP));
         b.fabDownload.setOnClickListener(v -> onShareButtonClick(Where.DOWNLOAD));
@@ -237,10 +252,11 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1748 belongs to the download dialog and goes straight to it. The picked
-        // photos go to the view model, and any other result to the superclass.
+        // Request code 1748 belongs to the download dialog and goes straight to it; a recreated
+        // fragment has no dialog, and drops it. The picked photos go to the view model, and any
+        // other result to the superclass.
         if (requestCode == 1748) {
-            downloadDialog.onActivityResult(requestCode, resultCode, data);
+            if (downloadDialog != null) downloadDialog.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == REQUEST_CAMERA) {
             viewModel.handleCameraResult(data, resultCode);
         } else if (requestCode == REQUEST_GALLERY) {
@@ -276,10 +292,10 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
     }
 
     /**
-     * True when a frame is selected but its image file is not in the cache yet.
+     * True when no frame is selected or its image file is not in the cache yet.
      */
     private boolean frameNotAllowed(@Nullable CacheableFrame currentFrame) {
-        return currentFrame != null && currentFrame.getCachedImageFile(requireContext()) == null;
+        return currentFrame == null || currentFrame.getCachedImageFile(requireContext()) == null;
     }
 
     @SuppressLint("CheckResult")
@@ -295,8 +311,8 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
             return;
         }
 
-        // The composed frame-plus-photo bitmap is reused across share targets until loadFrame()
-        // clears it.
+        // The composed frame-plus-photo bitmap is reused across share targets until loadFrame() or
+        // a change of the photo clears it.
         if (currentShareBitmap != null) {
             continueShare(currentFrame, currentShareBitmap, where);
         } else {
@@ -374,10 +390,10 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Request code 1747 belongs to the download dialog. PERMISSIONS_REQ_CODE is this
-        // fragment's own storage request for sharing.
+        // Request code 1747 belongs to the download dialog, if this fragment has one.
+        // PERMISSIONS_REQ_CODE is this fragment's own storage request for sharing.
         if (requestCode == 1747) {
-            downloadDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            if (downloadDialog != null) downloadDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == PERMISSIONS_REQ_CODE) {
             checkPermissionsRequest(permissions, grantResults);
         } else {

@@ -217,8 +217,10 @@ public class SingleFrameViewModel extends BaseViewModel {
 
     @Override
     protected void onCleared() {
-        // Stops pending frame caching before the base class clears its subscriptions.
+        // Stops pending frame caching and picture decoding before the base class clears its
+        // subscriptions.
         frameCacheDelegate.cancel();
+        stopLastDecoding();
         super.onCleared();
     }
 }

@@ -87,6 +87,11 @@ public abstract class NetworkBoundRepository<DataType> {
         return fetchRemoteData()
             .doOnNext(d -> {
                 Timber.tag("FramesTag").d("loadFromServer(), doOnNext");
+                // Unchanged data is published again, so the loading state that doOnSubscribe
+                // published ends.
+                if (isEqualsToLatestData(d)) {
+                    dataSubject.onNext(Resource.success(latestData));
+                }
                 updateData(d);
             })
             .doOnError(d -> {

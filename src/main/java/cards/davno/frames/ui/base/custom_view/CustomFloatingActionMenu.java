@@ -93,14 +93,14 @@ public class CustomFloatingActionMenu extends FloatingActionMenu {
 	}
 
 	/**
-	 * Icon and colour are set after super; the show/open paths and the hide/close paths each set
-	 * their own look.
+	 * Icon and colour are set after super; showing keeps the look of the menu's state, and the open
+	 * path and the hide/close paths each set their own look.
 	 */
 	@Override
 	public void showMenu(boolean animate) {
 		super.showMenu(animate);
-		setButtonIcon(closeIcon);
-		setButtonBg(closedBg);
+		setButtonIcon(isOpened() ? closeIcon : normalIcon);
+		setButtonBg(isOpened() ? closedBg : normalBg);
 	}
 
 	@Override

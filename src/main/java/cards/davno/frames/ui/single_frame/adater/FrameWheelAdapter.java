@@ -18,8 +18,6 @@ import cards.davno.frames.model.CacheableFrame;
 import cards.davno.frames.model.Frame;
 
 import io.reactivex.Single;
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +51,12 @@ public class FrameWheelAdapter extends RecyclerView.Adapter<FrameWheelAdapter.Fr
     }
 
     /**
-     * Compares and rebuilds the cache on an io thread, then notifies and reports the selection on
-     * the main thread. The subscription is never kept, so it cannot be cancelled.
+     * Compares and rebuilds the cache, then notifies and reports the selection, all on the main
+     * thread that binds the rows, so they never meet a list half rebuilt.
      */
     @SuppressLint("CheckResult")
     public void updateFrames(List<Frame> frames, int selectFrame) {
         Single.fromCallable(() -> update(frames))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(updated -> onUpdated(updated, selectFrame));
     }
 
@@ -106,6 +102,10 @@ public class FrameWheelAdapter extends RecyclerView.Adapter<FrameWheelAdapter.Fr
         }
 
         if (selectFrame != -1 && onFrameSelectListener != null) {
+            // Unchanged rows are redrawn too when the highlight moves.
+            if (!updated && selectedFrame != selectFrame) {
+                notifyDataSetChanged();
+            }
             selectedFrame = selectFrame;
             onFrameSelectListener.onFrameSelect(cacheFrames.get(selectFrame));
         }

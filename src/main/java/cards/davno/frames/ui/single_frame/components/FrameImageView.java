@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
@@ -53,13 +54,15 @@ public class FrameImageView extends AppCompatImageView {
             return;
         }
 
-        Rect imageBounds = drawable.getBounds();
+        // The bounds as the image matrix scales and places them, as in fit-center.
+        RectF imageBounds = new RectF(drawable.getBounds());
+        getImageMatrix().mapRect(imageBounds);
 
         int width = getWidth();
         int height = getHeight();
 
-        int drawableWidth = imageBounds.right - imageBounds.left;
-        int drawableHeight = imageBounds.bottom - imageBounds.top;
+        int drawableWidth = Math.round(imageBounds.right - imageBounds.left);
+        int drawableHeight = Math.round(imageBounds.bottom - imageBounds.top);
 
         // For example, a 1080x1920 view with a 1080x1440 drawable gives horPadding 0 and vPadding
         // 240, so the top and bottom bands are 241 px tall.
