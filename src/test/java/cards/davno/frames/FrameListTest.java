@@ -73,7 +73,7 @@ public class FrameListTest extends AppTest {
         restartApp();
 
         Resource<List<Frame>> refreshed = FrameRepository.getInstance().subscribeData(true)
-                .skip(1).timeout(10, TimeUnit.SECONDS).blockingFirst();
+                .filter(resource -> resource.status != Status.LOADING).timeout(10, TimeUnit.SECONDS).blockingFirst();
 
         assertEquals(Status.SUCCESS, refreshed.status);
         assertEquals(2, refreshed.data.size());
