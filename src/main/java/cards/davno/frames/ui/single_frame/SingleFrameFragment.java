@@ -252,10 +252,10 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 1748 belongs to the download dialog and goes straight to it; a recreated
+        // The download dialog's folder request goes straight to it; a recreated
         // fragment has no dialog, and drops it. The picked photos go to the view model, and any
         // other result to the superclass.
-        if (requestCode == 1748) {
+        if (requestCode == DownloadDialog.REQUEST_DIRECTORY) {
             if (downloadDialog != null) downloadDialog.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == REQUEST_CAMERA) {
             viewModel.handleCameraResult(data, resultCode);
@@ -390,9 +390,9 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Request code 1747 belongs to the download dialog, if this fragment has one.
+        // The download dialog's permission request goes to it, if this fragment has one.
         // PERMISSIONS_REQ_CODE is this fragment's own storage request for sharing.
-        if (requestCode == 1747) {
+        if (requestCode == DownloadDialog.REQUEST_PERMISSIONS) {
             if (downloadDialog != null) downloadDialog.onRequestPermissionsResult(requestCode, permissions, grantResults);
         } else if (requestCode == PERMISSIONS_REQ_CODE) {
             checkPermissionsRequest(permissions, grantResults);

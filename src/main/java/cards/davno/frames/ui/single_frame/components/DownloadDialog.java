@@ -159,11 +159,10 @@ public class DownloadDialog implements View.OnClickListener {
 
         Intent i = new Intent(context, FilePickerActivity.class);
 
-        i.putExtra("android.intent.extra.ALLOW_MULTIPLE", false);
-        i.putExtra("nononsense.intent.ALLOW_CREATE_DIR", false);
-        // 1 = directory selection mode
-        i.putExtra("nononsense.intent.MODE", 1);
-        i.putExtra("nononsense.intent.START_PATH", Environment.getExternalStorageDirectory().getPath());
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_MULTIPLE, false);
+        i.putExtra(FilePickerActivity.EXTRA_ALLOW_CREATE_DIR, false);
+        i.putExtra(FilePickerActivity.EXTRA_MODE, FilePickerActivity.MODE_DIR);
+        i.putExtra(FilePickerActivity.EXTRA_START_PATH, Environment.getExternalStorageDirectory().getPath());
 
         activity.startActivityForResult(i, REQUEST_DIRECTORY);
     }
