@@ -92,10 +92,10 @@ public class FrameListFragment extends BaseFragment<MainActivity> {
         viewModel.getFrames().observe(getViewLifecycleOwner(), this::onFramesLoad);
     }
 
-    private void handleLoading(Boolean aBoolean) {
+    private void handleLoading(Boolean loading) {
         // True hides the list and refresh layout. False only hides the progress bar and leaves the
         // rest to the frame and error observers.
-        if (aBoolean) {
+        if (loading) {
             b.rvFrames.setVisibility(View.GONE);
             b.layRefresh.setVisibility(View.GONE);
             b.progressBar.setVisibility(View.VISIBLE);

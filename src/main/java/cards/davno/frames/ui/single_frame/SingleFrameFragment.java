@@ -222,7 +222,7 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
         }
     }
 
-    public void onFramesUpdated(int scrollTo, int dx) {
+    public void onFramesUpdated(int scrollTo, int framesCount) {
         b.rvFrames.scrollToPosition(scrollTo);
     }
 
@@ -319,8 +319,8 @@ public class SingleFrameFragment extends BaseFragment<MainActivity> {
             Bitmap bitmap = currentFrame.getCachedImage(requireContext());
             // Composition finishes asynchronously. The result is stored before continuing so the
             // next share skips this step.
-            PictureCreateUtil.create(b.ivPhoto, bitmap).subscribe(bitmap1 -> {
-                currentShareBitmap = bitmap1;
+            PictureCreateUtil.create(b.ivPhoto, bitmap).subscribe(composedBitmap -> {
+                currentShareBitmap = composedBitmap;
                 continueShare(currentFrame, currentShareBitmap, where);
             });
         }

@@ -20,7 +20,7 @@ import com.github.clans.fab.FloatingActionMenu;
 public class CustomFloatingActionMenu extends FloatingActionMenu {
 
 	private Drawable normalIcon, closeIcon;
-	private int normalBg, closedBg;
+	private int normalBg, openedBg;
 
 	public CustomFloatingActionMenu(Context context) {
 		super(context);
@@ -44,9 +44,8 @@ public class CustomFloatingActionMenu extends FloatingActionMenu {
 	private void init(final Context context){
 		normalIcon = AppCompatResources.getDrawable(context, R.drawable.vic_done);
 		closeIcon = AppCompatResources.getDrawable(context, R.drawable.vic_close);
-		// normalBg holds the closed-state colour and closedBg the open-state colour.
 		normalBg = getResources().getColor(R.color.closed_fab_btn_color);
-		closedBg = getResources().getColor(R.color.opened_fab_btn_color);
+		openedBg = getResources().getColor(R.color.opened_fab_btn_color);
 
 		setButtonIcon(normalIcon);
 		setButtonBg(normalBg);
@@ -100,7 +99,7 @@ public class CustomFloatingActionMenu extends FloatingActionMenu {
 	public void showMenu(boolean animate) {
 		super.showMenu(animate);
 		setButtonIcon(isOpened() ? closeIcon : normalIcon);
-		setButtonBg(isOpened() ? closedBg : normalBg);
+		setButtonBg(isOpened() ? openedBg : normalBg);
 	}
 
 	@Override
@@ -114,7 +113,7 @@ public class CustomFloatingActionMenu extends FloatingActionMenu {
 	public void open(boolean animate) {
 		super.open(animate);
 		setButtonIcon(closeIcon);
-		setButtonBg(closedBg);
+		setButtonBg(openedBg);
 	}
 
 	@Override

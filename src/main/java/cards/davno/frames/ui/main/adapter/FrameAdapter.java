@@ -89,12 +89,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameHolder>
         LayoutInflater inflater = LayoutInflater.from(context);
 
         // Inflate the custom layout
-        View contactView = inflater.inflate(R.layout.adapter_frame_list, parent, false);
+        View itemView = inflater.inflate(R.layout.adapter_frame_list, parent, false);
 
         // Return a new holder instance
-        FrameHolder holder = new FrameHolder(contactView);
-
-        return holder;
+        return new FrameHolder(itemView);
     }
 
     @Override
