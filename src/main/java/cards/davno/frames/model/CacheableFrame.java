@@ -104,8 +104,7 @@ public class CacheableFrame extends Frame implements Parcelable {
             if (cachedImg.exists() == false) {
                 return null;
             }
-            Bitmap bitmap = BitmapFactory.decodeFile(cachedImg.getAbsolutePath());
-            return bitmap;
+            return BitmapFactory.decodeFile(cachedImg.getAbsolutePath());
         }
 
         private File getCachedFile(Context context, String id) {

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
         Frame.setupScreenSize(this);
         ratePopup = new AppRatePopup(this);
 
-        viewPager = (CustomViewPager)findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         viewPager.setPagingEnabled(false);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(viewPagerAdapter);

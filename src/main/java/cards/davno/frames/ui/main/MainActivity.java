@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity {
         Frame.setupScreenSize(this);
         ratePopup = new AppRatePopup(this);
 
-        viewPager = (CustomViewPager) findViewById(R.id.container);
+        viewPager = findViewById(R.id.container);
         // Swiping is off, so the page changes only through openFrame and back handling.
         viewPager.setPagingEnabled(false);
         viewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());

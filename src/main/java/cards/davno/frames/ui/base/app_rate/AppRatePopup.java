@@ -166,7 +166,7 @@ public class AppRatePopup {
 
         AlertDialog alertDialog = alertDialogBuilder.create();
 
-        EditText etMsg = (EditText) content.findViewById(R.id.etMsg);
+        EditText etMsg = content.findViewById(R.id.etMsg);
 
         content.findViewById(R.id.btnCancel).setOnClickListener(v -> alertDialog.dismiss());
         content.findViewById(R.id.btnSend).setOnClickListener(v -> {
